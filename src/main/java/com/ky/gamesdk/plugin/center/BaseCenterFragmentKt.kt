@@ -1,0 +1,8 @@
+@file:JvmName("BaseCenterFragmentKt")
+
+package com.ky.gamesdk.plugin.center
+
+/**
+ * Exposes userCenterHost under the name hostImpl.
+ */
+val BaseCenterFragment.hostImpl: UserCenterHost get() = userCenterHost

@@ -1,0 +1,9 @@
+package com.ky.gamesdk.plugin.center.gift
+
+import com.ky.gamesdk.plugin.center.internal.Gift
+
+/**
+ * Adds no behaviour of its own and keeps everything from BaseGiftsAdapter.
+ */
+class GiftsAdapter(gifts: List<Gift>) : BaseGiftsAdapter(gifts) {
+}
