@@ -133,7 +133,7 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
         parts.setType(MultipartBody.FORM)
         // The session fields go in one encrypted "data" part; the image goes in "photos" with a
         // fixed file name.
-        parts.addFormDataPart("data", parameters.encryptParameters())
+        parts.addFormDataPart("data", encryptParameters(parameters))
         parts.addFormDataPart("photos", "avatar.jpg", imageBody)
 
         val newParts = parts.build()
@@ -199,7 +199,7 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
                         // account is written on an IO thread, so the two can differ briefly.
                         PluginCache.userProfile.avatar = result.data.url
                         AsyncExecutor.runOnIoThread{
-                            AccountRepository.getInstance().updateAccountAvatar(
+                            AccountRepository.instance.updateAccountAvatar(
                                     PluginCache.userProfile.userId, result.data.url)
                         }
                     }

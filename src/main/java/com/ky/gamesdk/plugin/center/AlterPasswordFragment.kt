@@ -52,7 +52,7 @@ class AlterPasswordFragment : BaseCenterFragment() {
     private lateinit var mGetSmsCodeBtn: TextView
     private var mCountDown: CountDownTimer? = null
 
-    private lateinit var mSubmitBtn: LoadingButton
+    internal lateinit var mSubmitBtn: LoadingButton
 
     /**
      * Stays SCENE_NORMAL unless onViewCreated finds a mobile number, and alterPassword picks the
@@ -82,23 +82,23 @@ class AlterPasswordFragment : BaseCenterFragment() {
         val altOfOldPwdFrame = view.findViewById<View>(R.id.alter_of_old_pwd_frame)
         val altOfMobileFrame = view.findViewById<View>(R.id.alter_of_mobile_frame)
 
-        val userProfile = PluginCache.getUserProfile()
+        val userProfile = PluginCache.userProfile
         // A null or empty mobile means no SMS route, so only the old-password frame is shown;
         // otherwise only the mobile frame is shown.
-        if (userProfile.getMobile().isNullOrEmpty()) {
+        if (userProfile.mobile.isNullOrEmpty()) {
             mAlterPwdScene = SCENE_NORMAL
             altOfOldPwdFrame.visibility = View.VISIBLE
 
             // On a first change there is no old password to enter, so its field is hidden and
             // alterPwdOfOldPwd skips the empty check for it.
-            val hideOld = PluginCache.isFirstAlterPassword()
+            val hideOld = PluginCache.firstAlterPassword
             mOldPasswordEdit.visibility = if (hideOld) View.GONE else View.VISIBLE
 
         } else {
             mAlterPwdScene = SCENE_MOBILE
             altOfMobileFrame.visibility = View.VISIBLE
 
-            mMobileEdit.text = userProfile.getMobile()
+            mMobileEdit.text = userProfile.mobile
         }
 
         mSubmitBtn.text = "提交"
@@ -163,15 +163,15 @@ class AlterPasswordFragment : BaseCenterFragment() {
                         }
                         // Any code other than 0 is a server-side rejection and its message is
                         // shown as is.
-                        if (response.getCode() != 0) {
-                            val result = ApiResult.Error(response.getMessage(), response.getCode())
+                        if (response.code != 0) {
+                            val result = ApiResult.Error(response.message, response.code)
                             requireContext()?.let { c -> toast(c, result.error) }
                             return
                         }
                         // Both branches reach the success toast only through ApiResult.Success, so
                         // a reply whose data is null gets no toast and starts no countdown.
-                        val result = if (response.getData() == null) ApiResult.Nil
-                        else ApiResult.Success(response.getData())
+                        val result = if (response.data == null) ApiResult.Nil
+                        else ApiResult.Success(response.data)
                         when (result) {
                             is ApiResult.Error -> {
                                 requireContext()?.let { c -> toast(c, result.error) }
@@ -222,7 +222,7 @@ class AlterPasswordFragment : BaseCenterFragment() {
         val newPcf = mNewPasswordConfirmEdit.text.toString().trim()
         // The old password is required only when this is not a first change, matching the hidden
         // field above.
-        if (oldP.isEmpty() && !PluginCache.isFirstAlterPassword()) {
+        if (oldP.isEmpty() && !PluginCache.firstAlterPassword) {
             toast(this, "旧密码不能为空")
             return
         }
@@ -246,7 +246,7 @@ class AlterPasswordFragment : BaseCenterFragment() {
         }
         mSubmitBtn.showLoading()
         // Only the first change goes to firstAlterPwd, which takes no old password.
-        val call = if (PluginCache.isFirstAlterPassword()) {
+        val call = if (PluginCache.firstAlterPassword) {
             httpApi.firstAlterPwd(newP)
         } else {
             httpApi.alterPwdOfOldPwd(oldP, newP)

@@ -14,7 +14,7 @@ internal fun AlterPasswordFragment.clearAccountAndLogout() {
     // Runs off the main thread, as executeCall starts it on AsyncExecutor; the activity calls go
     // back to the UI thread below.
     val instance = AccountRepository.instance
-    instance.deleteAccountPassword(PluginCache.getUserProfile().getUserId())
+    instance.deleteAccountPassword(PluginCache.userProfile.userId)
     instance.deleteAllLoginRecords()
 
     AsyncExecutor.runOnUiThread {

@@ -132,7 +132,7 @@ class RealNameAuthFragment : BaseCenterFragment() {
         }
         // These updates are skipped silently when no profile is cached, but the host is still
         // notified.
-        PluginCache.userProfileOrNull?.realnameAuth = true
+        PluginCache.userProfileOrNull?.isRealnameAuth = true
         PluginCache.userProfileOrNull?.age = result.data.age
         // The host is told of success with the returned age. The meaning of the false flag is not
         // shown.

@@ -61,7 +61,7 @@ class UserProfileFragment : BaseCenterFragment() {
         super.onActivityCreated(savedInstanceState)
         // The title is set here rather than in onViewCreated so the host activity exists when it
         // is reached.
-        getUserCenterHost().setCenterTitle(R.string.title_user_profile)
+        userCenterHost.setCenterTitle(R.string.title_user_profile)
     }
 
     override fun onResume() {

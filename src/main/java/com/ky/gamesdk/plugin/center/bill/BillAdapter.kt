@@ -14,7 +14,7 @@ import com.ky.gamesdk.plugin.center.internal.PayRecord
  * The adapter copies the given records into its own list, so later changes to the caller's list
  * are not seen.
  */
-class BillAdapter(items: List<PayRecord>) : BaseAdapter() {
+internal class BillAdapter(items: List<PayRecord>) : BaseAdapter() {
 
     private val mItems = mutableListOf<PayRecord>()
 
@@ -51,10 +51,10 @@ class BillAdapter(items: List<PayRecord>) : BaseAdapter() {
         h.datetime.text = DateFormat.format("yyyy-MM-dd HH:mm", record.datetime * 1000L)
         h.productName.text = record.productName
         h.sum.text = "金额：${record.amount}"
-        h.status.text = if (record.isPaySuccess) "支付成功" else "支付失败"
-        h.status.setTextColor(if (record.isPaySuccess) Color.BLACK else Color.RED)
+        h.status.text = if (record.isPaySuccess()) "支付成功" else "支付失败"
+        h.status.setTextColor(if (record.isPaySuccess()) Color.BLACK else Color.RED)
         // Failed payments colour both the status and product name red.
-        h.productName.setTextColor(if (record.isPaySuccess) Color.BLACK else Color.RED)
+        h.productName.setTextColor(if (record.isPaySuccess()) Color.BLACK else Color.RED)
     }
 
     private class ViewHolder(view: View) {

@@ -72,7 +72,7 @@ internal class GiftDisplayDialog : BaseMinWidthDialog() {
 
         code.text = mGift.code
         view.findViewById<View>(R.id.copy_gift_code).setOnClickListener {
-            copyText(requireContext(), mGift.code)
+            requireContext().copyText(mGift.code)
             toast("礼包码已复制到剪切板")
         }
 

@@ -5,5 +5,5 @@ import com.ky.gamesdk.plugin.center.internal.Gift
 /**
  * Adds no behaviour of its own and keeps everything from BaseGiftsAdapter.
  */
-class GiftsAdapter(gifts: List<Gift>) : BaseGiftsAdapter(gifts) {
+internal class GiftsAdapter(gifts: List<Gift>) : BaseGiftsAdapter(gifts) {
 }

@@ -5,4 +5,4 @@ import com.ky.gamesdk.plugin.center.internal.Gift
 /**
  * Reuses BaseGiftsAdapter unchanged as a separate type for claimed gifts.
  */
-class GotGiftsAdapter(gifts: List<Gift>) : BaseGiftsAdapter(gifts)
+internal class GotGiftsAdapter(gifts: List<Gift>) : BaseGiftsAdapter(gifts)

@@ -15,11 +15,11 @@ import retrofit2.http.POST
 internal interface HttpService {
     @POST("Auth/sendmsg_a2318")
     @FormUrlEncoded
-    fun smsCode(@Field("mobile") mobile: String, @Field("type") type: String): Call<ApiResponse<*>>
+    fun smsCode(@Field("mobile") mobile: String, @Field("type") type: String): Call<ApiResponse<Void>>
 
     @POST("Personal/personalCenter_2318")
     @FormUrlEncoded
-    fun getUserProfileExtra(@Field("appId") appId: Int = APP_ID): Call<ApiResponse<UserProfileExtra>>
+    fun getUserProfileExtra(@Field("appId") appId: Int = APP_ID): Call<ApiResponse<UserProfileExtra?>>
 
     @POST("Personal/certify")
     @FormUrlEncoded
@@ -70,7 +70,7 @@ internal interface HttpService {
     fun bindMobile(
         @Field("mobile") mobile: String,
         @Field("encrypt") smsCode: String
-    ): Call<ApiResponse<*>>
+    ): Call<ApiResponse<Void>>
 
     @POST("Personal/changeMobile")
     @FormUrlEncoded
@@ -78,15 +78,15 @@ internal interface HttpService {
         @Field("mobile") mobile: String,
         @Field("newmobile") newMobile: String,
         @Field("encrypt") smsCode: String
-    ): Call<ApiResponse<*>>
+    ): Call<ApiResponse<Void>>
 
     @POST("Personal/editBirthday")
     @FormUrlEncoded
-    fun setBirthday(@Field("birthday") birthday: String): Call<ApiResponse<*>>
+    fun setBirthday(@Field("birthday") birthday: String): Call<ApiResponse<Void>>
 
     @POST("Personal/new_nickname")
     @FormUrlEncoded
-    fun alterNickname(@Field("nickname") nickname: String): Call<ApiResponse<*>>
+    fun alterNickname(@Field("nickname") nickname: String): Call<ApiResponse<Void>>
 
     /**
      * There is no FormUrlEncoded here because the body is already multipart.
@@ -100,14 +100,14 @@ internal interface HttpService {
      */
     @POST("Personal/modifyPassword")
     @FormUrlEncoded
-    fun firstAlterPwd(@Field("newpwd") newPwd: String): Call<ApiResponse<*>>
+    fun firstAlterPwd(@Field("newpwd") newPwd: String): Call<ApiResponse<Void>>
 
     @POST("Personal/modifyPassword")
     @FormUrlEncoded
     fun alterPwdOfOldPwd(
         @Field("password") pwd: String,
         @Field("newpwd") newPwd: String
-    ): Call<ApiResponse<*>>
+    ): Call<ApiResponse<Void>>
 
     @POST("Personal/modifyPassword")
     @FormUrlEncoded
@@ -115,7 +115,7 @@ internal interface HttpService {
         @Field("mobile") mobile: String,
         @Field("newpwd") password: String,
         @Field("yzm") smsCode: String
-    ): Call<ApiResponse<*>>
+    ): Call<ApiResponse<Void>>
 
     @POST("Personal/wxcodeforaward")
     @FormUrlEncoded

@@ -64,9 +64,7 @@ class MessageDetailFragment : BaseCenterFragment() {
             useWideViewPort = true
             // Disable build-in zoom view
             builtInZoomControls = false
-            // Enable app cache
-            setAppCacheEnabled(true)
-            supportZoom = false
+            setSupportZoom(false)
             // Default text encoding
             defaultTextEncodingName = "UTF-8"
             cacheMode = WebSettings.LOAD_DEFAULT

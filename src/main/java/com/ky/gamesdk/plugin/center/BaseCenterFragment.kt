@@ -1,0 +1,17 @@
+@file:JvmName("BaseCenterFragments")
+
+package com.ky.gamesdk.plugin.center
+
+import com.ky.gamesdk.plugin.base.ktx.requireActivity
+import com.ky.gamesdk.plugin.base.ui.BaseFragment
+
+/**
+ * A screen of the user center, hosted by an activity that implements UserCenterHost.
+ */
+abstract class BaseCenterFragment : BaseFragment() {
+
+    val userCenterHost: UserCenterHost
+        get() = requireActivity() as UserCenterHost
+}
+
+fun getHostImpl(fragment: BaseCenterFragment): UserCenterHost = fragment.userCenterHost
