@@ -2,7 +2,10 @@ package com.ky.gamesdk.plugin.center
 
 import android.app.Activity
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.view.View
+import android.widget.ListView
+import android.widget.TextView
 import com.ky.gamesdk.plugin.base.PluginCache
 import com.ky.gamesdk.plugin.base.PluginHostCompat
 import com.ky.gamesdk.plugin.base.UserProfile
@@ -15,6 +18,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.ConcurrentHashMap
@@ -28,7 +32,7 @@ import javax.tools.ToolProvider
  * 127.0.0.1, then hands the plug-in what the game would after sign-in. What the plug-in tells the
  * game is printed and kept in events.
  */
-class GameHost(private val authGift: Boolean = true, private val serviceEnabled: Int = 1) : ExternalResource() {
+class GameHost : ExternalResource() {
 
     companion object {
         const val APP_ID = 1001
@@ -43,12 +47,14 @@ class GameHost(private val authGift: Boolean = true, private val serviceEnabled:
     }
 
     val events = CopyOnWriteArrayList<String>()
+    val serverLines = CopyOnWriteArrayList<String>()
     val player = mutableMapOf<String, String>()
     private val smsCodes = ConcurrentHashMap<String, String>()
     private var server: Process? = null
 
     override fun before() {
         startServer()
+        signIn()
         PluginHostCompat.context = RuntimeEnvironment.getApplication()
         PluginHostCompat.appId = APP_ID
         PluginHostCompat.appKey = APP_KEY
@@ -59,12 +65,16 @@ class GameHost(private val authGift: Boolean = true, private val serviceEnabled:
             override fun onRealnameAuthSuccess(age: Int, flag: Boolean) = tell("real-name authenticated, age $age")
             override fun onLogout() = tell("logged out")
         }
+        PluginCache.firstAlterPassword = false
+        GameConfigLoader.gameConfig = GameConfig(ServiceConfig(1, "客服电话", "400-800-1234"), AuthGiftConfig(true))
+    }
+
+    /** The player the server has signed in, as the game hands it to the plug-in. */
+    fun signIn() {
         PluginCache.userProfileOrNull = UserProfile(
             player.getValue("userid"), player.getValue("sessionid"), player.getValue("username"),
             nickname = player["nickname"], avatar = player["avatar"], unread = player.getValue("unread").toInt()
         )
-        PluginCache.firstAlterPassword = false
-        GameConfigLoader.gameConfig = GameConfig(ServiceConfig(serviceEnabled, "客服电话", "400-800-1234"), AuthGiftConfig(authGift))
     }
 
     override fun after() = stopServer()
@@ -89,6 +99,7 @@ class GameHost(private val authGift: Boolean = true, private val serviceEnabled:
             process.inputStream.bufferedReader().forEachLine { line ->
                 println("server: $line")
                 Regex("SMS to (\\d+) \\((\\w+)\\): (\\d+)").find(line)?.let { smsCodes[it.groupValues[1] + "/" + it.groupValues[2]] = it.groupValues[3] }
+                serverLines.add(line)
                 lines.add(line)
             }
         }.apply { isDaemon = true }.start()
@@ -146,4 +157,35 @@ fun launchUserCenter(action: Int): UserCenterActivity {
 fun Activity.click(id: Int) {
     findViewById<View>(id).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+val UserCenterActivity.screen: Fragment?
+    get() = supportFragmentManager.findFragmentById(R.id.container)
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/**
+ * Lays the list out tall enough for every row, as a user scrolls through it, and gives its rows.
+ */
+fun ListView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+    layout(0, 0, 720, measuredHeight)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+
+/**
+ * The shown list of the activity's screen.
+ */
+fun Activity.listView(): ListView? {
+    fun find(view: View): ListView? = when {
+        view.visibility != View.VISIBLE -> null
+        view is ListView -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+    return find(window.decorView)
 }
