@@ -96,12 +96,12 @@ class GameHost : ExternalResource() {
         server = process
         val lines = LinkedBlockingQueue<String>()
         Thread {
-            process.inputStream.bufferedReader().forEachLine { line ->
+            runCatching { process.inputStream.bufferedReader().forEachLine { line ->
                 println("server: $line")
                 Regex("SMS to (\\d+) \\((\\w+)\\): (\\d+)").find(line)?.let { smsCodes[it.groupValues[1] + "/" + it.groupValues[2]] = it.groupValues[3] }
                 serverLines.add(line)
                 lines.add(line)
-            }
+            } }
         }.apply { isDaemon = true }.start()
         while (true) {
             val line = lines.poll(20, TimeUnit.SECONDS) ?: throw IllegalStateException("the account server did not start")
