@@ -35,17 +35,18 @@ class StartExample {
     fun start() {
         val action = System.getProperty("action")?.toIntOrNull() ?: 0
         val activity = launchUserCenter(action)
-        // What the screen asks the server for arrives meanwhile, and its animations run.
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        // What the screen asks the server for arrives meanwhile; frames are drawn as on a screen, so
+        // that its animations run.
         repeat(60) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            root.draw(Canvas(bitmap))
             Thread.sleep(50)
         }
-        val root = activity.window.decorView
         println("---- the screen of action $action ----")
         printTexts(root)
         val png = File("target/user-center-$action.png")
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("---- saved as ${png.absolutePath} ----")
     }
@@ -55,6 +56,9 @@ class StartExample {
         if (view is TextView) {
             val text = view.text.ifEmpty { view.hint ?: "" }
             if (text.isNotEmpty()) println(text)
+        } else if (view !is ViewGroup && view.id != View.NO_ID) {
+            // a picture or a badge
+            println("[" + view.resources.getResourceEntryName(view.id) + "]")
         }
         if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
     }
