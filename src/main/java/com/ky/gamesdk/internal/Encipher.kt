@@ -1,8 +1,8 @@
 package com.ky.gamesdk.internal
 
+import android.util.Base64
 import com.ky.gamesdk.plugin.base.PluginHostCompat
 import java.security.MessageDigest
-import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
@@ -16,6 +16,6 @@ object Encipher {
         val key = MessageDigest.getInstance("MD5").digest(PluginHostCompat.appKey.toByteArray())
         val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"))
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.toByteArray()))
+        return Base64.encodeToString(cipher.doFinal(text.toByteArray()), Base64.NO_WRAP)
     }
 }

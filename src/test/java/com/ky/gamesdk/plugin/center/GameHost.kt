@@ -30,9 +30,10 @@ import javax.tools.ToolProvider
 /**
  * The game's part, as a host program plays it: starts the account server's stand-in (stubs/) on
  * 127.0.0.1, then hands the plug-in what the game would after sign-in. What the plug-in tells the
- * game is printed and kept in events.
+ * game is printed and kept in events. The kind of player, "new" for a newly registered account, goes
+ * to the stand-in as it is.
  */
-class GameHost : ExternalResource() {
+class GameHost(private val kind: String? = null) : ExternalResource() {
 
     companion object {
         const val APP_ID = 1001
@@ -53,7 +54,7 @@ class GameHost : ExternalResource() {
     private var server: Process? = null
 
     override fun before() {
-        startServer()
+        startServer(kind)
         signIn()
         PluginHostCompat.context = RuntimeEnvironment.getApplication()
         PluginHostCompat.appId = APP_ID
@@ -84,14 +85,14 @@ class GameHost : ExternalResource() {
         events.add(event)
     }
 
-    fun startServer() {
+    fun startServer(kind: String? = null) {
         if (System.getProperty("ky.stubs.compiled") == null) {
             stubClasses.mkdirs()
             ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", stubClasses.path, "stubs/AccountServer.java")
             System.setProperty("ky.stubs.compiled", "yes")
         }
         val java = File(System.getProperty("java.home"), "bin/java").path
-        val process = ProcessBuilder(java, "-cp", stubClasses.path, "AccountServer", "$port", APP_KEY)
+        val process = ProcessBuilder(listOfNotNull(java, "-cp", stubClasses.path, "AccountServer", "$port", APP_KEY, kind))
             .redirectErrorStream(true).start()
         server = process
         val lines = LinkedBlockingQueue<String>()

@@ -225,14 +225,12 @@ class GiftsMessagesBillTest {
     }
 
     @Test
-    fun noRecordsShowsTheEmptyBill() {
-        val server = serveOnly("""{"code":0,"message":"成功","data":[]}""")
-        try {
-            val activity = launchUserCenter(0)
-            activity.click(R.id.bill)
-            waitUntil { activity.findViewById<View>(R.id.empty)?.isShown == true }
-        } finally {
-            server.stop(0)
-        }
+    fun aNewPlayerSeesTheEmptyBill() {
+        host.stopServer()
+        host.startServer("new")
+        host.signIn()
+        val activity = launchUserCenter(0)
+        activity.click(R.id.bill)
+        waitUntil { activity.findViewById<View>(R.id.empty)?.isShown == true }
     }
 }

@@ -225,17 +225,26 @@ class SecurityTest {
     }
 
     @Test
-    fun aFirstChangeHidesTheOldPasswordAndSendsTheFirstChangeRequest() {
+    fun aFirstChangeOfANewPlayerTakesNoOldPasswordAndChangesTheServersPassword() {
+        host.stopServer()
+        host.startServer("new")
+        host.signIn()
         val activity = launchUserCenter(0)
-        waitUntil { activity.findViewById<View>(R.id.gifts_badge).visibility == View.VISIBLE }
-        PluginCache.firstAlterPassword = true
+        waitUntil { PluginCache.firstAlterPassword }
         activity.click(R.id.account_safe)
         activity.click(R.id.alter_password)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.edit_old_password).visibility)
         activity.type(R.id.edit_new_password, "abc123")
         activity.type(R.id.edit_new_password_confirm, "abc123")
-        // the server's player has changed the password before, so it wants the old one
-        submitAndWaitFor(activity, "请输入旧密码")
+        submitAndWaitFor(activity, "密码修改成功，请重新登录。")
+        waitUntil { host.events.isNotEmpty() }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("logged out"), host.events)
+
+        host.signIn()
+        assertEquals("旧密码错误", httpApi.alterPwdOfOldPwd(host.player.getValue("password"), "xyz789").execute().body()!!.message)
+        assertEquals(0, httpApi.alterPwdOfOldPwd("abc123", "xyz789").execute().body()!!.code)
     }
 
     @Test

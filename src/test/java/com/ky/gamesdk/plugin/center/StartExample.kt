@@ -19,7 +19,8 @@ import java.time.Duration
 /**
  * The start: plays the game's part (GameHost: the account server's stand-in and what the game hands
  * the plug-in after sign-in), opens the user center with the action given as -Daction (none, 34 or
- * 51), prints the texts of the screen that opens and saves it as a PNG.
+ * 51), prints the texts of the screen that opens and saves it as a PNG. -Dplayer=new signs in a newly
+ * registered player.
  *
  *   mvn -q test -Dtest=StartExample -Daction=34
  */
@@ -29,7 +30,7 @@ import java.time.Duration
 class StartExample {
 
     @get:Rule
-    val host = GameHost()
+    val host = GameHost(System.getProperty("player"))
 
     @Test
     fun start() {
