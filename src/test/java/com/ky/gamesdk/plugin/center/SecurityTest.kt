@@ -48,6 +48,14 @@ class SecurityTest {
         waitUntil { latestToast() == toast }
     }
 
+    /** Waits for the logout, then a while longer, so that a second one would be seen too. */
+    private fun assertLoggedOutOnce() {
+        waitUntil { host.events.isNotEmpty() }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("logged out"), host.events)
+    }
+
     @Test
     fun accountSecurityShowsTheStatesAndOpensEachEntry() {
         var activity = launchUserCenter(0)
@@ -208,10 +216,7 @@ class SecurityTest {
 
         activity.type(R.id.edit_old_password, host.player.getValue("password"))
         submitAndWaitFor(activity, "密码修改成功，请重新登录。")
-        waitUntil { host.events.isNotEmpty() }
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("logged out"), host.events)
+        assertLoggedOutOnce()
         assertTrue(activity.isFinishing)
         assertNull(PluginCache.userProfileOrNull)
         db.rawQuery("SELECT password FROM account WHERE user_id = ?", arrayOf("10001")).use {
@@ -237,10 +242,7 @@ class SecurityTest {
         activity.type(R.id.edit_new_password, "abc123")
         activity.type(R.id.edit_new_password_confirm, "abc123")
         submitAndWaitFor(activity, "密码修改成功，请重新登录。")
-        waitUntil { host.events.isNotEmpty() }
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("logged out"), host.events)
+        assertLoggedOutOnce()
 
         host.signIn()
         assertEquals("旧密码错误", httpApi.alterPwdOfOldPwd(host.player.getValue("password"), "xyz789").execute().body()!!.message)
