@@ -225,12 +225,16 @@ class GiftsMessagesBillTest {
     }
 
     @Test
-    fun aNewPlayerSeesTheEmptyBill() {
+    fun aNewPlayerSeesTheEmptyBillAndMessages() {
         host.stopServer()
         host.startServer("new")
         host.signIn()
         val activity = launchUserCenter(0)
         activity.click(R.id.bill)
         waitUntil { activity.findViewById<View>(R.id.empty)?.isShown == true }
+        activity.onBackPressed()
+        activity.click(R.id.messages)
+        waitUntil { activity.screen is MessagesFragment && activity.findViewById<View>(R.id.empty)?.isShown == true }
+        assertTrue(activity.listView() == null)
     }
 }
