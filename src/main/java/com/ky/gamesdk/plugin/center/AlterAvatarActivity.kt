@@ -45,6 +45,7 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
         private const val RC_CAPTURE = 250
         private const val RC_ALBUM_PICK = 251
         private const val RC_IMAGE_CROP = 252
+        private const val KEY_CAPTURE_TEMP_FILE = "capture_temp_file"
 
         fun starter(ctx: Activity) {
             val intent = Intent(ctx, AlterAvatarActivity::class.java)
@@ -57,9 +58,17 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_alter_avatar)
+        // The system may have killed this screen while the camera was open.
+        mCaptureTempFile = savedInstanceState?.getString(KEY_CAPTURE_TEMP_FILE)?.let { File(it) }
         findViewById<View>(R.id.capture).setOnClickListener { startCapture() }
         findViewById<View>(R.id.album).setOnClickListener { startAlbumPick() }
         findViewById<View>(R.id.abc_cancel).setOnClickListener { finish() }
+    }
+
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mCaptureTempFile?.let { outState.putString(KEY_CAPTURE_TEMP_FILE, it.path) }
     }
 
 

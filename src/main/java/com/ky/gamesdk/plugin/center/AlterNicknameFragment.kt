@@ -85,9 +85,8 @@ class AlterNicknameFragment : BaseCenterFragment() {
                             toast(it, result.error)
                         }
                     }
-                    // a response without data is not reported
-                    is ApiResult.Nil -> Unit
-                    is ApiResult.Success -> {
+                    // the data is typed Void, so a response without data is a success too
+                    is ApiResult.Success, ApiResult.Nil -> {
                         toast("修改昵称成功")
                         // The cached profile is updated only after the server confirms, so a
                         // failed request leaves the old nickname in place.

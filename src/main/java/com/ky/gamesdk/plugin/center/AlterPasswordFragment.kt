@@ -168,8 +168,7 @@ class AlterPasswordFragment : BaseCenterFragment() {
                             requireContext()?.let { c -> toast(c, result.error) }
                             return
                         }
-                        // Both branches reach the success toast only through ApiResult.Success, so
-                        // a reply whose data is null gets no toast and starts no countdown.
+                        // The data is typed Void, so a reply whose data is null is a success too.
                         val result = if (response.data == null) ApiResult.Nil
                         else ApiResult.Success(response.data)
                         when (result) {
@@ -177,9 +176,8 @@ class AlterPasswordFragment : BaseCenterFragment() {
                                 requireContext()?.let { c -> toast(c, result.error) }
                                 return
                             }
-                            is ApiResult.Success -> {
+                            is ApiResult.Success, ApiResult.Nil -> {
                             }
-                            // a response without data ends here
                             else -> return
                         }
 

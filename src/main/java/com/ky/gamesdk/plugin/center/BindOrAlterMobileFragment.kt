@@ -57,8 +57,8 @@ class BindOrAlterMobileFragment : BaseCenterFragment() {
         mBoundMobile = view.findViewById(R.id.mobile_bind_state)
         // The bound-number label only exists for alter, where it is also the source of the SMS
         // target.
-        mBoundMobile.setVisibility(if (mAction == 2) View.VISIBLE else View.GONE)
-        if (mAction == 2) {
+        mBoundMobile.setVisibility(if (mAction != 1) View.VISIBLE else View.GONE)
+        if (mAction != 1) {
             val userProfile = PluginCache.userProfileOrNull
             mBoundMobile.setText(userProfile?.mobile)
         }
@@ -159,9 +159,8 @@ class BindOrAlterMobileFragment : BaseCenterFragment() {
                                     }
                                     return
                                 }
-                                // The payload is typed Void, so this only maps an empty data field
-                                // to Nil and a present one to Success. The countdown starts only
-                                // on Success.
+                                // The payload is typed Void, so an empty data field (Nil) is a
+                                // success as much as a present one.
                                 val result =
                                         if (body.data == null) ApiResult.Nil
                                         else ApiResult.Success(body.data)
@@ -169,7 +168,7 @@ class BindOrAlterMobileFragment : BaseCenterFragment() {
                                     when (result) {
                                         is ApiResult.Error ->
                                                 if (this != null) toast(this, result.error)
-                                        is ApiResult.Success -> {
+                                        is ApiResult.Success, ApiResult.Nil -> {
                                             toast(
                                                     this@BindOrAlterMobileFragment,
                                                     "短信发送成功，请及时查收。"
@@ -268,7 +267,7 @@ class BindOrAlterMobileFragment : BaseCenterFragment() {
                                     when (result) {
                                         is ApiResult.Error ->
                                                 if (this != null) toast(this, result.error)
-                                        is ApiResult.Success -> {
+                                        is ApiResult.Success, ApiResult.Nil -> {
                                             // The cached profile is updated in place so later
                                             // screens see the new number without a reload. Nothing
                                             // is stored when no profile is cached.
@@ -359,7 +358,7 @@ class BindOrAlterMobileFragment : BaseCenterFragment() {
                                     when (result) {
                                         is ApiResult.Error ->
                                                 if (this != null) toast(this, result.error)
-                                        is ApiResult.Success -> {
+                                        is ApiResult.Success, ApiResult.Nil -> {
                                             // The cache is only updated after the server accepts
                                             // the change, so a failed alter keeps the old number.
                                             PluginCache.userProfileOrNull?.mobile = newMobile

@@ -48,7 +48,7 @@ class PasswordChangeCallback(
             return
         }
         val data = body.data
-        // A response without data yields Nil, which is neither an error nor a success
+        // A response without data yields Nil, a success with nothing to carry
         val result = if (data == null) ApiResult.Nil else ApiResult.Success(data)
         val context = fragment.requireContext()
         // Never true here, since result is only Nil or Success.
@@ -56,8 +56,8 @@ class PasswordChangeCallback(
             context?.toast(result.error)
             return
         }
-        // A Nil result (no data) stops silently: no toast, no logout.
-        if (result !is ApiResult.Success) return
+        // A Nil result (no data) is a success as well.
+        if (result !is ApiResult.Success && result != ApiResult.Nil) return
         fragment.toast("密码修改成功，请重新登录。")
         // Cleared before logout so the forced first-change flow is not shown again.
         PluginCache.firstAlterPassword = false

@@ -133,15 +133,15 @@ class SetBirthdayFragment : BaseCenterFragment() {
                         return
                     }
 
-                    // A response with null data becomes ApiResult.Nil, which neither branch below
-                    // handles, so no success toast or cache update happens.
+                    // A response with null data becomes ApiResult.Nil, a success like any other,
+                    // since the data is typed Void.
                     val result: ApiResult<Void> = body.data?.let {
                         ApiResult.Success(it)
                     } ?: ApiResult.Nil
 
                     when (result) {
                         is ApiResult.Error -> requireContext()?.toast(result.error)
-                        is ApiResult.Success -> {
+                        is ApiResult.Success, ApiResult.Nil -> {
                             toast("生日设置成功")
                             // The cache is updated only after the server accepts the date, so
                             // reopening this screen shows it and disables the button.

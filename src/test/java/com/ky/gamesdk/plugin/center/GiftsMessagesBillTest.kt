@@ -159,6 +159,11 @@ class GiftsMessagesBillTest {
         waitUntil { activity.listView()?.adapter != null }
         val list = activity.listView()!!
         assertEquals(10, list.adapter.count - 1)
+        host.stopServer()
+        list.scrollToEnd()
+        waitUntil { list.rows().last().text(R.id.load_state_text) == "加载失败" }
+        host.startServer()
+        host.signIn()
         list.scrollToEnd()
         waitUntil { list.adapter.count - 1 == 20 }
         list.scrollToEnd()
@@ -213,7 +218,7 @@ class GiftsMessagesBillTest {
     }
 
     @Test
-    fun aFailedBillLoadShowsTheErrorAndReloadLoadsAgain() {
+    fun aFailedBillLoadShowsTheErrorAndReloadLoadsAgainAsAFailedPageDoesOnTheNextScroll() {
         host.stopServer()
         val activity = launchUserCenter(0)
         activity.click(R.id.bill)
@@ -222,6 +227,15 @@ class GiftsMessagesBillTest {
         host.signIn()
         activity.click(R.id.reload)
         waitUntil { activity.listView()?.adapter?.count == 21 }
+        val list = activity.listView()!!
+        host.stopServer()
+        list.scrollToEnd()
+        waitUntil { list.rows().last().text(R.id.load_state_text) == "加载失败" }
+        host.startServer()
+        host.signIn()
+        list.scrollToEnd()
+        waitUntil { list.adapter.count - 1 == 40 }
+        assertEquals("加载更多", list.rows().last().text(R.id.load_state_text))
     }
 
     @Test

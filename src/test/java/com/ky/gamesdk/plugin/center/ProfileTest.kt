@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -175,14 +176,18 @@ class ProfileTest {
     }
 
     @Test
-    fun aCameraPictureOpensTheCropScreen() {
+    fun aCameraPictureOpensTheCropScreenAfterTheSystemRecreatesTheChooser() {
         // as on a device, the app's external files lie inside the external storage
         val externalFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null)!!
         ShadowEnvironment.setExternalStorageDirectory(externalFiles.parentFile!!.parentFile!!.parentFile!!.toPath())
-        val chooser = Robolectric.buildActivity(AlterAvatarActivity::class.java).setup().get()
-        chooser.click(R.id.capture)
-        val capture = shadowOf(chooser).nextStartedActivityForResult
+        val first = Robolectric.buildActivity(AlterAvatarActivity::class.java).setup()
+        first.get().click(R.id.capture)
+        val capture = shadowOf(first.get()).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        // the system kills the chooser while the camera is open, and builds it again from its state
+        val state = Bundle()
+        first.saveInstanceState(state)
+        val chooser = Robolectric.buildActivity(AlterAvatarActivity::class.java).setup(state).get()
         val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         val photo = File(chooser.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!)
         bluePicture(photo)

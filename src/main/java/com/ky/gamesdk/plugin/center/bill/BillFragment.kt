@@ -71,10 +71,11 @@ class BillFragment : BaseCenterFragment() {
         mListView = view.findViewById(R.id.list_view)
         mListView.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
-                // Paging starts only from STATE_IDLE and only once the last row, the footer when
-                // present, is visible. Switching to STATE_LOADING before the request goes out
-                // keeps further scroll events from sending the same page twice.
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && mLoadState == STATE_IDLE) {
+                // Paging starts only from STATE_IDLE, or STATE_ERROR to ask for a failed page again,
+                // and only once the last row, the footer when present, is visible. Switching to
+                // STATE_LOADING before the request goes out keeps further scroll events from
+                // sending the same page twice.
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && (mLoadState == STATE_IDLE || mLoadState == STATE_ERROR)) {
                     // 滑动到了最后
                     Logger.debug(TAG, "load more messages.")
                     mLoadState = STATE_LOADING
@@ -210,11 +211,11 @@ class BillFragment : BaseCenterFragment() {
             // 加载更多消息时
             mAdapter.addAll(records)
             // A page holds up to 20 records, so a shorter page means nothing is left to fetch. The
-            // footer then shows the end-of-list text.
+            // footer then shows the end-of-list text, else that more can be loaded.
             if (records.size < 20) {
                 mLoadState = STATE_COMPLETE
-                updateLoadState()
             }
+            updateLoadState()
         } else {
             // 首次加载的时候
             if (records.isEmpty()) {

@@ -71,9 +71,9 @@ abstract class BaseMessageFragment : BaseCenterFragment() {
         mListView.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 // The last position includes the footer, so this fires only once the footer is on
-                // screen. Requiring STATE_IDLE means a load that is already running, has failed or
-                // has completed starts no new request.
-                if (view.lastVisiblePosition == view.count - 1 && mLoadState == STATE_IDLE) {
+                // screen. Requiring STATE_IDLE or STATE_ERROR means a load that is already running
+                // or has completed starts no new request, while a failed page is asked for again.
+                if (view.lastVisiblePosition == view.count - 1 && (mLoadState == STATE_IDLE || mLoadState == STATE_ERROR)) {
                     Logger.debug(TAG, "load more messages.")
                     mLoadState = STATE_LOADING
                     updateLoadState()
@@ -236,9 +236,9 @@ abstract class BaseMessageFragment : BaseCenterFragment() {
                     when (result) {
                         is ApiResult.Error -> requireContext()?.toast(result.error)
                         is ApiResult.Success -> {
-                            // Reading a message lowers the cached unread count by one. The floater
-                            // is refreshed only when the count reaches 0.
-                            PluginCache.userProfile.unread.minus(1).apply {
+                            // Reading an unread message lowers the cached unread count by one, down
+                            // to 0. The floater is refreshed only when the count reaches 0.
+                            if (!message.isRead && PluginCache.userProfile.unread > 0) PluginCache.userProfile.unread.minus(1).apply {
                                 PluginCache.userProfile.unread = this
                                 if (this == 0) {
                                     PluginHostCompat.updateFloater()
