@@ -59,6 +59,16 @@ class GiftsMessagesBillTest {
         shadowOf(this).onScrollListener.onScrollStateChanged(this, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
     }
 
+    /** Scrolls to the end while the server is down, sees the page fail, then scrolls again with it back. */
+    private fun ListView.failAPageThenScrollAgain() {
+        host.stopServer()
+        scrollToEnd()
+        waitUntil { rows().last().text(R.id.load_state_text) == "加载失败" }
+        host.startServer()
+        host.signIn()
+        scrollToEnd()
+    }
+
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
@@ -159,12 +169,7 @@ class GiftsMessagesBillTest {
         waitUntil { activity.listView()?.adapter != null }
         val list = activity.listView()!!
         assertEquals(10, list.adapter.count - 1)
-        host.stopServer()
-        list.scrollToEnd()
-        waitUntil { list.rows().last().text(R.id.load_state_text) == "加载失败" }
-        host.startServer()
-        host.signIn()
-        list.scrollToEnd()
+        list.failAPageThenScrollAgain()
         waitUntil { list.adapter.count - 1 == 20 }
         list.scrollToEnd()
         waitUntil { list.adapter.count - 1 == 25 }
@@ -228,12 +233,7 @@ class GiftsMessagesBillTest {
         activity.click(R.id.reload)
         waitUntil { activity.listView()?.adapter?.count == 21 }
         val list = activity.listView()!!
-        host.stopServer()
-        list.scrollToEnd()
-        waitUntil { list.rows().last().text(R.id.load_state_text) == "加载失败" }
-        host.startServer()
-        host.signIn()
-        list.scrollToEnd()
+        list.failAPageThenScrollAgain()
         waitUntil { list.adapter.count - 1 == 40 }
         assertEquals("加载更多", list.rows().last().text(R.id.load_state_text))
     }
