@@ -42,11 +42,11 @@ class AboutUsFragment : BaseCenterFragment() {
     }
 
     /**
-     * The centre title is set once the host activity exists, because getHostImpl needs the
+     * The centre title is set once the host activity exists, because hostImpl needs the
      * attached host.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getHostImpl(this).setCenterTitle(R.string.features_about_us)
+        hostImpl.setCenterTitle(R.string.features_about_us)
     }
 }

@@ -59,20 +59,20 @@ class AccountSecurityFragment : BaseCenterFragment() {
             realnameAuth.isEnabled = false
         }
         realnameAuth.setOnClickListener {
-            getHostImpl(this).showRealnameAuth(true)
+            hostImpl.showRealnameAuth(true)
         }
 
         bindMobile.setOnClickListener {
-            getHostImpl(this).showBindMobileFragment(mAction)
+            hostImpl.showBindMobileFragment(mAction)
         }
 
         view.findViewById<View>(R.id.alter_password).setOnClickListener {
-            getHostImpl(this).showAlterPasswordFragment()
+            hostImpl.showAlterPasswordFragment()
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getHostImpl(this).setCenterTitle(R.string.features_account_safe)
+        hostImpl.setCenterTitle(R.string.features_account_safe)
     }
 }

@@ -108,7 +108,7 @@ class AlterPasswordFragment : BaseCenterFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getHostImpl(this).setCenterTitle(R.string.alter_pwd)
+        hostImpl.setCenterTitle(R.string.alter_pwd)
     }
 
     override fun onDestroyView() {
@@ -123,7 +123,7 @@ class AlterPasswordFragment : BaseCenterFragment() {
         if (!validateMobileNum(requireContext(), mobile)) {
             return
         }
-        getHostImpl(this).showLoadIndicator()
+        hostImpl.showLoadIndicator()
         // The "editpwd" scene is sent with the mobile so the code is issued for a password change.
         superviseCall(httpApi.smsCode(mobile, "editpwd"))
                 .enqueue(object : Callback<ApiResponse<Void>> {
@@ -135,7 +135,7 @@ class AlterPasswordFragment : BaseCenterFragment() {
                         if (call.isCanceled) {
                             return
                         }
-                        getHostImpl(this@AlterPasswordFragment).dismissLoadIndicator()
+                        hostImpl.dismissLoadIndicator()
                         val error = if (tr is SocketTimeoutException) {
                             "网络连接超时，请稍后重试"
                         } else {
@@ -149,7 +149,7 @@ class AlterPasswordFragment : BaseCenterFragment() {
                         if (call.isCanceled) {
                             return
                         }
-                        getHostImpl(this@AlterPasswordFragment).dismissLoadIndicator()
+                        hostImpl.dismissLoadIndicator()
 
                         if (!resp.isSuccessful) {
                             val result = ApiResult.Error("服务器不稳定，请稍后重试")

@@ -1,5 +1,3 @@
-@file:JvmName("BaseCenterFragments")
-
 package com.ky.gamesdk.plugin.center
 
 import com.ky.gamesdk.plugin.base.ktx.requireActivity
@@ -14,4 +12,7 @@ abstract class BaseCenterFragment : BaseFragment() {
         get() = requireActivity() as UserCenterHost
 }
 
-fun getHostImpl(fragment: BaseCenterFragment): UserCenterHost = fragment.userCenterHost
+/**
+ * Exposes userCenterHost under the name hostImpl.
+ */
+val BaseCenterFragment.hostImpl: UserCenterHost get() = userCenterHost

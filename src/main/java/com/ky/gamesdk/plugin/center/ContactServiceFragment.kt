@@ -38,7 +38,7 @@ class ContactServiceFragment : BaseCenterFragment() {
         super.onActivityCreated(savedInstanceState)
         // The center title is set here rather than in onViewCreated, because the host is looked up
         // through the attached activity.
-        getHostImpl(this).setCenterTitle(R.string.features_contact_service)
+        hostImpl.setCenterTitle(R.string.features_contact_service)
     }
 
     companion object {

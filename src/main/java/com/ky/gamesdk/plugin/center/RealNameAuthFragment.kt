@@ -45,7 +45,7 @@ class RealNameAuthFragment : BaseCenterFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getHostImpl(this).setCenterTitle(R.string.title_realname_auth)
+        hostImpl.setCenterTitle(R.string.title_realname_auth)
     }
 
     /**

@@ -75,14 +75,14 @@ class UserCenterFragment : BaseCenterFragment() {
         mAvatar.setOnClickListener {
             // 还没有实名认证，打开实名认证
             if (!userProfile.isRealnameAuth) {
-                getHostImpl(this).showRealnameAuth()
+                hostImpl.showRealnameAuth()
             }
         }
         mMobileNum.setOnClickListener {
             val mobile = userProfile.mobile
             // 没有绑定手机号码，打开绑定手机号
             if (mobile.isNullOrEmpty()) {
-                getHostImpl(this).showBindMobileFragment(1)
+                hostImpl.showBindMobileFragment(1)
             }
         }
 
@@ -119,26 +119,26 @@ class UserCenterFragment : BaseCenterFragment() {
         sdkVersion.text = getString(R.string.fmt_sdk_version, sdkVersionName)
 
         view.findViewById<View>(R.id.gifts).setOnClickListener {
-            getHostImpl(this).startGiftsActivity()
+            hostImpl.startGiftsActivity()
             // Set after launching so onResume can refresh the gifts badge when the user comes
             // back.
             mStartedGiftsActivity = true
         }
 
         view.findViewById<View>(R.id.messages).setOnClickListener {
-            getHostImpl(this).showMessagesFragment()
+            hostImpl.showMessagesFragment()
         }
         view.findViewById<View>(R.id.user_profile).setOnClickListener {
-            getHostImpl(this).showUserProfileFragment()
+            hostImpl.showUserProfileFragment()
         }
         view.findViewById<View>(R.id.account_safe).setOnClickListener {
-            getHostImpl(this).showAccountSecurityFragment()
+            hostImpl.showAccountSecurityFragment()
         }
         view.findViewById<View>(R.id.bill).setOnClickListener {
-            getHostImpl(this).showBillFragment()
+            hostImpl.showBillFragment()
         }
         view.findViewById<View>(R.id.about_us).setOnClickListener {
-            getHostImpl(this).showAboutUsFragment()
+            hostImpl.showAboutUsFragment()
         }
         // custom service
         val csView = view.findViewById<View>(R.id.contact_service)
@@ -151,7 +151,7 @@ class UserCenterFragment : BaseCenterFragment() {
             csView.visibility = INVISIBLE
         }
         csView.setOnClickListener {
-            getHostImpl(this).showContactServiceFragment()
+            hostImpl.showContactServiceFragment()
         }
 
         // message badge
@@ -178,7 +178,7 @@ class UserCenterFragment : BaseCenterFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // update center title
-        getHostImpl(this).setCenterTitle(R.string.title_user_center)
+        hostImpl.setCenterTitle(R.string.title_user_center)
         // setup user info
         setupUserInfo()
 

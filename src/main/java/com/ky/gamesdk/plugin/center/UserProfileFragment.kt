@@ -43,17 +43,15 @@ class UserProfileFragment : BaseCenterFragment() {
         }
 
         view.findViewById<View>(R.id.alter_nickname).setOnClickListener {
-            getHostImpl(
-                this
-            ).showAlterNicknameFragment()
+            hostImpl.showAlterNicknameFragment()
         }
 
         view.findViewById<View>(R.id.bill).setOnClickListener {
-            getHostImpl(this).showBillFragment()
+            hostImpl.showBillFragment()
         }
 
         view.findViewById<View>(R.id.set_birthday).setOnClickListener {
-            getHostImpl(this).showSetBirthdayFragment()
+            hostImpl.showSetBirthdayFragment()
         }
     }
 
@@ -61,7 +59,7 @@ class UserProfileFragment : BaseCenterFragment() {
         super.onActivityCreated(savedInstanceState)
         // The title is set here rather than in onViewCreated so the host activity exists when it
         // is reached.
-        userCenterHost.setCenterTitle(R.string.title_user_profile)
+        hostImpl.setCenterTitle(R.string.title_user_profile)
     }
 
     override fun onResume() {

@@ -18,7 +18,7 @@ import com.ky.gamesdk.plugin.base.ktx.requireContext
 import com.ky.gamesdk.plugin.base.ktx.toast
 import com.ky.gamesdk.plugin.center.BaseCenterFragment
 import com.ky.gamesdk.plugin.center.R
-import com.ky.gamesdk.plugin.center.getHostImpl
+import com.ky.gamesdk.plugin.center.hostImpl
 import com.ky.gamesdk.plugin.center.internal.httpApi
 import com.ky.gamesdk.plugin.center.internal.Message
 import com.ky.gamesdk.plugin.center.widget.MultiStateLayout
@@ -210,7 +210,7 @@ abstract class BaseMessageFragment : BaseCenterFragment() {
 
     private fun readMessage(message: Message) {
         // Each branch of the callback below dismisses this indicator, except for a cancelled call.
-        getHostImpl(this).showLoadIndicator()
+        hostImpl.showLoadIndicator()
 
         httpApi.readMessage(message.id)
             .let(::superviseCall)
@@ -219,7 +219,7 @@ abstract class BaseMessageFragment : BaseCenterFragment() {
                     if (call.isCanceled) return
                     // The indicator shown in readMessage is dismissed only for calls that were not
                     // cancelled.
-                    getHostImpl(this@BaseMessageFragment).dismissLoadIndicator()
+                    hostImpl.dismissLoadIndicator()
 
                     val result: ApiResult<Message> = if (resp.isSuccessful) {
                         resp.body()?.let { result ->
@@ -244,7 +244,7 @@ abstract class BaseMessageFragment : BaseCenterFragment() {
                                     PluginHostCompat.updateFloater()
                                 }
                             }
-                            getHostImpl(this@BaseMessageFragment).showMessageDetail(result.data)
+                            hostImpl.showMessageDetail(result.data)
                         }
                         // An empty body leaves the list as it is
                         is ApiResult.Nil -> Unit
@@ -254,7 +254,7 @@ abstract class BaseMessageFragment : BaseCenterFragment() {
                 override fun onFailure(call: Call<ApiResponse<Message>>, tr: Throwable) {
                     tr.printStackTrace()
                     if (!call.isCanceled) {
-                        getHostImpl(this@BaseMessageFragment).dismissLoadIndicator()
+                        hostImpl.dismissLoadIndicator()
                         val result: ApiResult.Error = ApiResult.Error(if (tr is SocketTimeoutException) "网络连接超时，请稍后重试" else "网络连接失败，请稍后重试")
                         requireContext()?.toast(result.error)
                     }
