@@ -66,12 +66,18 @@ class PasswordChangeCallback(
         AsyncExecutor.runOnIoThread(ClearCredentialsAndLogout(this))
     }
 
+    /**
+     * Deletes the current user's saved password and every login record, then on the UI thread finishes
+     * the hosting activity and logs out.
+     */
     private class ClearCredentialsAndLogout(private val callback: PasswordChangeCallback) : () -> Unit {
         override fun invoke() {
             AccountRepository.instance.apply {
                 deleteAccountPassword(PluginCache.userProfile.userId)
                 deleteAllLoginRecords()
             }
+            // Activity finishing and logout touch UI, so they are posted back after the storage
+            // deletes.
             AsyncExecutor.runOnUiThread {
                 callback.fragment.requireActivity().finish()
                 preformLogout()
