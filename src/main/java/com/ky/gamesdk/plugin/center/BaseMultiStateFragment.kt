@@ -46,34 +46,28 @@ abstract class BaseMultiStateFragment : BaseFragment() {
 
     abstract fun onRetry()
 
-    // state 1: loading
     protected fun switchToLoadingState() {
         // Only assigns when the state differs, avoiding redundant switches.
-        if (multiStateLayout.viewState != 1) {
-            multiStateLayout.viewState = 1
+        if (multiStateLayout.viewState != MultiStateLayout.VIEW_STATE_LOADING) {
+            multiStateLayout.viewState = MultiStateLayout.VIEW_STATE_LOADING
         }
     }
 
-    // state 2: error
     protected fun switchToErrorState() {
-        if (multiStateLayout.viewState != 2) {
-            multiStateLayout.viewState = 2
+        if (multiStateLayout.viewState != MultiStateLayout.VIEW_STATE_ERROR) {
+            multiStateLayout.viewState = MultiStateLayout.VIEW_STATE_ERROR
         }
     }
 
-    /**
-     * Unlike the other states, content uses the named constant.
-     */
     protected fun switchToContentState() {
         if (multiStateLayout.viewState != MultiStateLayout.VIEW_STATE_CONTENT) {
             multiStateLayout.viewState = MultiStateLayout.VIEW_STATE_CONTENT
         }
     }
 
-    // state 3: empty
     protected fun switchToEmptyState() {
-        if (multiStateLayout.viewState != 3) {
-            multiStateLayout.viewState = 3
+        if (multiStateLayout.viewState != MultiStateLayout.VIEW_STATE_EMPTY) {
+            multiStateLayout.viewState = MultiStateLayout.VIEW_STATE_EMPTY
         }
     }
 }

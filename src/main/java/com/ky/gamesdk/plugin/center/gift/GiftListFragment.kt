@@ -178,7 +178,7 @@ class GiftListFragment : BaseMultiStateFragment() {
         // The gifts activity finishes after starting the user center, so the list reloads from
         // scratch when the user comes back.
         requireActivity().let {
-            UserCenterActivity.starter(it, 34)
+            UserCenterActivity.starter(it, UserCenterActivity.ACTION_BIND_MOBILE)
             it.finish()
         }
     }
@@ -186,7 +186,7 @@ class GiftListFragment : BaseMultiStateFragment() {
     private fun startRealnameAuth() {
         BindMobileOrRealnameAuthObservable.onRealnameAuth()
         requireActivity().let {
-            UserCenterActivity.starter(it, 51)
+            UserCenterActivity.starter(it, UserCenterActivity.ACTION_REALNAME_AUTH)
             it.finish()
         }
     }

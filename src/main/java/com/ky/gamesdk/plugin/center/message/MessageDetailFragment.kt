@@ -34,11 +34,11 @@ class MessageDetailFragment : BaseCenterFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val context = PluginHostCompat.context
         mWebContainer = FrameLayout(context).apply {
-            layoutParams = ViewGroup.LayoutParams(-1, getDp(300))
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getDp(300))
         }
         mWebView = WebView(context)
         setupWebView()
-        mWebContainer.addView(mWebView, -1, -1)
+        mWebContainer.addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return mWebContainer
     }
 
