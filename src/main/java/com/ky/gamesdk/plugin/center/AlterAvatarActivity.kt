@@ -160,7 +160,7 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
                 } else {
                     ApiResult.Error("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
                 }
-                this@AlterAvatarActivity?.toast(error.error)
+                this@AlterAvatarActivity.toast(error.error)
             }
 
             override fun onResponse(call: Call<ApiResponse<NewAvatar>>, resp: Response<ApiResponse<NewAvatar>>) {
@@ -170,14 +170,14 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
                 dismissLoadIndicator()
                 if (!resp.isSuccessful) {
                     val error = ApiResult.Error("\u670d\u52a1\u5668\u4e0d\u7a33\u5b9a\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
-                    this@AlterAvatarActivity?.toast(error.error)
+                    this@AlterAvatarActivity.toast(error.error)
                     return
                 }
                 val response = resp.body()
 
                 if (response == null) {
                     val error = ApiResult.Error("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
-                    this@AlterAvatarActivity?.toast(error.error)
+                    this@AlterAvatarActivity.toast(error.error)
                     return
                 }
 
@@ -185,7 +185,7 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
                 // is shown as returned.
                 if (response.code != 0) {
                     val error = ApiResult.Error(response.message, response.code)
-                    this@AlterAvatarActivity?.toast(error.error)
+                    this@AlterAvatarActivity.toast(error.error)
                     return
                 }
 
@@ -199,7 +199,7 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
 
                 when (result) {
                     is ApiResult.Error -> {
-                        this@AlterAvatarActivity?.toast(result.error)
+                        this@AlterAvatarActivity.toast(result.error)
                         return
                     }
 

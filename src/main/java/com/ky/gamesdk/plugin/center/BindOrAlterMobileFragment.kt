@@ -57,7 +57,7 @@ class BindOrAlterMobileFragment : BaseCenterFragment() {
         mBoundMobile = view.findViewById(R.id.mobile_bind_state)
         // The bound-number label only exists for alter, where it is also the source of the SMS
         // target.
-        mBoundMobile.setVisibility(if (mAction != 1) View.VISIBLE else View.GONE)
+        mBoundMobile.visibility = if (mAction != 1) View.VISIBLE else View.GONE
         if (mAction != 1) {
             val userProfile = PluginCache.userProfileOrNull
             mBoundMobile.setText(userProfile?.mobile)
@@ -192,7 +192,7 @@ class BindOrAlterMobileFragment : BaseCenterFragment() {
                 object : CountDownTimer(60 * 1000L, 1000) {
                     override fun onFinish() {
                         mGetSmsCodeBtn.setText(R.string.hint_get_sms_code)
-                        mGetSmsCodeBtn.setEnabled(true)
+                        mGetSmsCodeBtn.isEnabled = true
                     }
 
                     override fun onTick(millisUntilFinished: Long) {
@@ -201,7 +201,7 @@ class BindOrAlterMobileFragment : BaseCenterFragment() {
                 }
         // Disabled before start so a fast second tap can't request a second code before the first
         // tick.
-        mGetSmsCodeBtn.setEnabled(false)
+        mGetSmsCodeBtn.isEnabled = false
         mCountDown?.start()
     }
 

@@ -25,7 +25,7 @@ class ContactServiceFragment : BaseCenterFragment() {
                 // Shows title and number joined by a full-width colon, e.g. a title and a number
                 // become "title：number".
                 text = serviceConfig.serviceTitle + "：" + serviceConfig.serviceNumber
-                setOnClickListener() {
+                setOnClickListener {
                     // Tapping copies only the number, not the title, to the clipboard.
                     requireContext().copyText(serviceConfig.serviceNumber)
                     toast("已复制到剪贴板")

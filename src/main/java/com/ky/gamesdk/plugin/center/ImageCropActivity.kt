@@ -85,7 +85,7 @@ class ImageCropActivity : BaseActivity() {
     }
 
     private fun createCropTempFile(): File {
-        var dir = File(externalCacheDir, "crop")
+        val dir = File(externalCacheDir, "crop")
         if (!dir.exists()) {
             dir.mkdirs()
         }

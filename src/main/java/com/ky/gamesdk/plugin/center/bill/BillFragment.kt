@@ -75,7 +75,7 @@ class BillFragment : BaseCenterFragment() {
                 // and only once the last row, the footer when present, is visible. Switching to
                 // STATE_LOADING before the request goes out keeps further scroll events from
                 // sending the same page twice.
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && (mLoadState == STATE_IDLE || mLoadState == STATE_ERROR)) {
+                if (view.lastVisiblePosition == view.count - 1 && (mLoadState == STATE_IDLE || mLoadState == STATE_ERROR)) {
                     // 滑动到了最后
                     Logger.debug(TAG, "load more messages.")
                     mLoadState = STATE_LOADING

@@ -93,7 +93,7 @@ class GotGiftListFragment : BaseMultiStateFragment() {
                     when (val result = if (response.data == null) ApiResult.Nil else ApiResult.Success(response.data)) {
                         is ApiResult.Nil -> switchToEmptyState()
 
-                        is ApiResult.Success -> showGotGifts(result.data as List<Gift>)
+                        is ApiResult.Success -> showGotGifts(result.data)
 
                         is ApiResult.Error -> switchToErrorState()
                     }

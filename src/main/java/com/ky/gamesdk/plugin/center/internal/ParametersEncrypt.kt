@@ -18,11 +18,10 @@ internal fun encryptParameters(params: Map<String, String>): String {
     // the app key, with lowercase MD5 hex.
     val sign = encodeParameters(params)
         .let { EncryptUtils.encryptMD5ToString(it + PluginHostCompat.appKey).lowercase(Locale.getDefault()) }
-    val enParams = params.toMutableMap()
+    return params.toMutableMap()
         .also { it["sign"] = sign }
         .let { encodeParameters(it) }
         .let { Encipher.aesEncrypt(it) }
-    return enParams
 }
 
 /**
