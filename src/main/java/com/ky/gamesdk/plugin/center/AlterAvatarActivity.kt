@@ -85,8 +85,8 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
             RC_CAPTURE -> {
                 // The camera returns no data Uri because EXTRA_OUTPUT was set, so the photo is
                 // read back from the temp file chosen in startCameraCapture.
-                val evidenceUri = Uri.fromFile(mCaptureTempFile)
-                startCrop(evidenceUri)
+                val capturedPicture = Uri.fromFile(mCaptureTempFile)
+                startCrop(capturedPicture)
             }
 
             RC_ALBUM_PICK -> {
@@ -242,15 +242,15 @@ class AlterAvatarActivity: BaseLoadIndicatorActivity() {
         }
         // The camera permission is only checked when this package declares CAMERA in its manifest;
         // if it does not, capture starts directly.
-        var cameraNeetPermission = false
+        var cameraNeedsPermission = false
         if (pi.requestedPermissions?.let { it.find { it.equals(android.Manifest.permission.CAMERA) } != null } == true) {
-            cameraNeetPermission = true
+            cameraNeedsPermission = true
         }
 
         // The request goes to the host's main activity, not this one, so no result comes back
         // here; the user must tap capture again once it is granted. If there is no main activity,
         // nothing is requested and capture does not start.
-        if (cameraNeetPermission && !hasPermissions(this, android.Manifest.permission.CAMERA)) {
+        if (cameraNeedsPermission && !hasPermissions(this, android.Manifest.permission.CAMERA)) {
             PluginHostCompat.mainActivity?.let {
                 ActivityCompat.requestPermissions(it, arrayOf(android.Manifest.permission.CAMERA), 333)
             }

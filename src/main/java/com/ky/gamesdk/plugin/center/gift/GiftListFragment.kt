@@ -129,8 +129,8 @@ class GiftListFragment : BaseMultiStateFragment() {
             // instead of appending to it.
             mAdapter = GiftsAdapter(gifts).apply {
                 setItemClickHandler(object : ItemActionHandler<Gift> {
-                    override fun onItemClick(t: Gift, position: Int) {
-                        handleGiftItemClick(t)
+                    override fun onItemClick(item: Gift, position: Int) {
+                        handleGiftItemClick(item)
                     }
 
                 })

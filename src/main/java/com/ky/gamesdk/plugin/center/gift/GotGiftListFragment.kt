@@ -124,8 +124,8 @@ class GotGiftListFragment : BaseMultiStateFragment() {
         // Every successful load, including a retry, replaces the adapter with a new one.
         mAdapter = GotGiftsAdapter(gifts).also { adapter ->
             adapter.setItemClickHandler(object : ItemActionHandler<Gift> {
-                override fun onItemClick(t: Gift, position: Int) {
-                    handleGiftItemClick(t)
+                override fun onItemClick(item: Gift, position: Int) {
+                    handleGiftItemClick(item)
                 }
             })
         }

@@ -3,7 +3,7 @@ package com.ky.gamesdk.plugin.center.internal
 import com.google.gson.annotations.SerializedName
 
 /**
- * 用户信息接口的separate扩展
+ * 用户信息接口的扩展
  */
 internal data class UserProfileExtra(
     @SerializedName("first_edit_pwd") var isFirstAlterPwd: Boolean = false,
