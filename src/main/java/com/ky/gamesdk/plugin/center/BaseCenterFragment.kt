@@ -8,11 +8,6 @@ import com.ky.gamesdk.plugin.base.ui.BaseFragment
  */
 abstract class BaseCenterFragment : BaseFragment() {
 
-    val userCenterHost: UserCenterHost
+    val hostImpl: UserCenterHost
         get() = requireActivity() as UserCenterHost
 }
-
-/**
- * Exposes userCenterHost under the name hostImpl.
- */
-val BaseCenterFragment.hostImpl: UserCenterHost get() = userCenterHost

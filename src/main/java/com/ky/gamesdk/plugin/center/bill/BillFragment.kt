@@ -11,7 +11,6 @@ import com.ky.gamesdk.internal.api.ApiResponse
 import com.ky.gamesdk.internal.api.ApiResult
 import com.ky.gamesdk.plugin.center.BaseCenterFragment
 import com.ky.gamesdk.plugin.center.R
-import com.ky.gamesdk.plugin.center.hostImpl
 import com.ky.gamesdk.plugin.center.internal.PayRecord
 import com.ky.gamesdk.plugin.center.internal.httpApi
 import com.ky.gamesdk.plugin.center.widget.MultiStateLayout

@@ -18,7 +18,6 @@ import com.ky.gamesdk.plugin.base.ktx.requireContext
 import com.ky.gamesdk.plugin.base.ktx.toast
 import com.ky.gamesdk.plugin.center.BaseCenterFragment
 import com.ky.gamesdk.plugin.center.R
-import com.ky.gamesdk.plugin.center.hostImpl
 import com.ky.gamesdk.plugin.center.internal.httpApi
 import com.ky.gamesdk.plugin.center.internal.Message
 import com.ky.gamesdk.plugin.center.widget.MultiStateLayout

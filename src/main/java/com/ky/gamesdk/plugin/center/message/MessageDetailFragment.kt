@@ -14,7 +14,6 @@ import android.widget.FrameLayout
 import com.ky.gamesdk.plugin.base.PluginHostCompat
 import com.ky.gamesdk.plugin.center.BaseCenterFragment
 import com.ky.gamesdk.plugin.center.R
-import com.ky.gamesdk.plugin.center.hostImpl
 import com.ky.gamesdk.util.getDp
 import org.json.JSONObject
 

@@ -2,7 +2,6 @@ package com.ky.gamesdk.plugin.center.message
 
 import android.os.Bundle
 import com.ky.gamesdk.plugin.center.R
-import com.ky.gamesdk.plugin.center.hostImpl
 
 /**
  * All of the user's messages, read and unread.
